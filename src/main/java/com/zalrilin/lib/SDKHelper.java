@@ -279,7 +279,7 @@ public class SDKHelper {
         s_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                s_activity.checkIsCanEnterGameServer();
             }
         });
     }
