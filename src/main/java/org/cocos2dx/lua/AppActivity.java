@@ -32,69 +32,43 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void sdkInit(String params) {
-        Sdk.getInstance().init(this, params, new BaseCallBack() {
+        Sdk.getInstance().init(this, params, new Answer() {
             @Override
-            public void onSuccess(Object... objects) {
+            void send(int code, String json) {
                 SDKHelper.handlerSdkInitEnd();
-                SDKHelper.handlerSdkInitResult(true);
-            }
-
-            @Override
-            public void onFailed(Object... objects) {
-                SDKHelper.handlerSdkInitEnd();
-                SDKHelper.handlerSdkInitResult(false);
+                SDKHelper.handlerSdkInitResult(code == 0);
             }
         });
     }
 
     public void sdkLogin(String params) {
-        Sdk.getInstance().login(this, params, new BaseCallBack() {
+        Sdk.getInstance().login(this, params, new Answer() {
             @Override
-            public void onSuccess(Object... objects) {
-                SDKHelper.sdkLoginCallback(answer(0, objects));
+            void send(int code, String json) {
+                SDKHelper.sdkLoginCallback(json);
             }
-
+        }, new Answer() {
             @Override
-            public void onFailed(Object... objects) {
-                SDKHelper.sdkLoginCallback(answer(1, objects));
-            }
-        }, new BaseCallBack() {
-            @Override
-            public void onSuccess(Object... objects) {
-                SDKHelper.sdkExchangeAccountCallback(answer(0, objects));
-            }
-
-            @Override
-            public void onFailed(Object... objects) {
-                SDKHelper.sdkExchangeAccountCallback(answer(1, objects));
+            void send(int code, String json) {
+                SDKHelper.sdkExchangeAccountCallback(json);
             }
         });
     }
 
     public void sdkPayment(String params) {
-        Sdk.getInstance().pay(this, params, new BaseCallBack() {
+        Sdk.getInstance().pay(this, params, new Answer() {
             @Override
-            public void onSuccess(Object... objects) {
-                SDKHelper.sdkPaymentCallback(answer(0, objects));
-            }
-
-            @Override
-            public void onFailed(Object... objects) {
-                SDKHelper.sdkPaymentCallback(answer(1, objects));
+            void send(int code, String json) {
+                SDKHelper.sdkPaymentCallback(json);
             }
         });
     }
 
     public void sdkLogout(String params) {
-        Sdk.getInstance().logout(this, new BaseCallBack() {
+        Sdk.getInstance().logout(this, new Answer() {
             @Override
-            public void onSuccess(Object... objects) {
-                SDKHelper.sdkLogoutCallback(0);
-            }
-
-            @Override
-            public void onFailed(Object... objects) {
-                SDKHelper.sdkLogoutCallback(1);
+            void send(int code, String json) {
+                SDKHelper.sdkLogoutCallback(code);
             }
         });
     }
@@ -104,34 +78,38 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void sdkExit() {
-        Sdk.getInstance().exit(this, new BaseCallBack() {
+        Sdk.getInstance().exit(this, new Answer() {
             @Override
-            public void onSuccess(Object... objects) {
-                SDKHelper.sdkExitCallback(answer(0, objects));
-            }
-
-            @Override
-            public void onFailed(Object... objects) {
-                SDKHelper.sdkExitCallback(answer(1, objects));
+            void send(int code, String json) {
+                SDKHelper.sdkExitCallback(json);
             }
         });
     }
 
     public void checkIsCanEnterGameServer() {
-        Sdk.getInstance().checkCanEnter(this, new BaseCallBack() {
+        Sdk.getInstance().checkCanEnter(this, new Answer() {
             @Override
-            public void onSuccess(Object... objects) {
-                SDKHelper.checkIsCanEnterGameServerCallback(0);
-            }
-
-            @Override
-            public void onFailed(Object... objects) {
-                SDKHelper.checkIsCanEnterGameServerCallback(1);
+            void send(int code, String json) {
+                SDKHelper.checkIsCanEnterGameServerCallback(code);
             }
         });
     }
 
-    // The SDK's answer, a JSON object or nothing, with "code" added.
+    // Answers an SDK call: "code" 0 on success and 1 on failure, added to what the SDK returned.
+    private abstract static class Answer implements BaseCallBack {
+        abstract void send(int code, String json);
+
+        @Override
+        public void onSuccess(Object... objects) {
+            send(0, answer(0, objects));
+        }
+
+        @Override
+        public void onFailed(Object... objects) {
+            send(1, answer(1, objects));
+        }
+    }
+
     private static String answer(int code, Object... objects) {
         JSONObject json = new JSONObject();
         try {
