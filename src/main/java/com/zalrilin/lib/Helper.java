@@ -209,7 +209,9 @@ public class Helper {
 			Log.e("http error:", e.toString());
 		} finally {
 			try {
-				isr.close();
+				if (isr != null) {
+					isr.close();
+				}
 				con.disconnect();
 			} catch (Exception ne) {
 			}

@@ -70,6 +70,9 @@ public class SDKHelper {
 
         if (!s_sdk_init_result) {
             Log.d("Java", "===>>> sdkLogin: the sdk is not init success");
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(_callback_id);
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(_logout_callback_id);
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(_lua_account_exchange_callback_id);
             return;
         }
 

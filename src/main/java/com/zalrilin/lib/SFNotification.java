@@ -71,12 +71,12 @@ public class SFNotification {
         {
             Intent clickIntent = new Intent(context, SFBroadcastReceiver.class);
             clickIntent.setAction("notification_clicked");
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentIntent);
 
             Intent delIntent = new Intent(context, SFBroadcastReceiver.class);
             delIntent.setAction("notification_cancelled");
-            PendingIntent delPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, delIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent delPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, delIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             builder.setDeleteIntent(delPendingIntent);
         }
 
@@ -90,12 +90,12 @@ public class SFNotification {
     private static void setIntent(NotificationCompat.Builder builder, Context context, String packageName, String ticker) throws ClassNotFoundException {
         Intent clickIntent = new Intent(context, SFBroadcastReceiver.class);
         clickIntent.setAction("notification_clicked");
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
 
         Intent delIntent = new Intent(context, SFBroadcastReceiver.class);
         delIntent.setAction("notification_cancelled");
-        PendingIntent delPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, delIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent delPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, delIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(delPendingIntent);
     }
 }

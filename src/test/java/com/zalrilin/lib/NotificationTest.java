@@ -125,6 +125,9 @@ public class NotificationTest {
     @Test
     public void dismissClearsTheCache() throws Exception {
         broadcast(1, "Gift", "A gift", "", "");
+        // Android 12 and later refuse a pending intent that states no mutability.
+        assertTrue(shadowOf(notifications.getNotification(1).contentIntent).isImmutable());
+        assertTrue(shadowOf(notifications.getNotification(1).deleteIntent).isImmutable());
         notifications.getNotification(1).deleteIntent.send();
         ShadowLooper.idleMainLooper();
         assertTrue(SFNotification.notifyCache.isEmpty());
