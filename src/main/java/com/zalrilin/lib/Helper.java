@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
@@ -21,8 +22,6 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-
-import com.Stack;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -267,10 +266,10 @@ public class Helper {
 		// falls through to the second lookup.
 		if(ActivityCompat.checkSelfPermission(s_instance,Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
 		{
-			devId = Stack.secureGetString(s_instance.getContentResolver(), Secure.ANDROID_ID);
+			devId = Secure.getString(s_instance.getContentResolver(), Secure.ANDROID_ID);
 		}
 		if(TextUtils.isEmpty(devId)){
-			devId = Stack.systemGetString(s_instance.getContentResolver(),Secure.ANDROID_ID);
+			devId = Settings.System.getString(s_instance.getContentResolver(),Secure.ANDROID_ID);
 		}
 		devInfoStr.append(devId).append("|");
 		devInfoStr.append(networktype).append("|")
