@@ -311,7 +311,7 @@ public class Helper {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// NEW_TASK is needed because the start goes through the base context, not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Log.d("COCOS2D:fileprovider name", s_instance.getBaseContext().getPackageName() + ".fileprovidermg");
 			Uri apkUri = FileProvider.getUriForFile(s_instance.getBaseContext(), s_instance.getBaseContext().getPackageName() + ".fileprovidermg", file);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Vector;
 
@@ -39,7 +40,7 @@ public class SFBroadcastReceiver extends BroadcastReceiver {
                 GetHttp http = new GetHttp(httpUrl);
                 http.GetWeb();
 
-                if (http.getState() == 200) {
+                if (http.getState() == HttpURLConnection.HTTP_OK) {
                     try {
                         addNotify(context, http.getResult());
                     } catch (JSONException e) {

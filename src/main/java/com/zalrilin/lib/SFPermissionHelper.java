@@ -31,7 +31,7 @@ public class SFPermissionHelper {
     public boolean isAllGranted(String[] states) {
         boolean isOk = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < states.length; i++) {
                 String s = states[i];
                 Log.d("cocos2dx", m_context.toString());
@@ -47,7 +47,7 @@ public class SFPermissionHelper {
     }
 
     public void requestPermissions(String[] permissions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             m_context.requestPermissions( permissions, permissionRequestCode );
         }
     }
