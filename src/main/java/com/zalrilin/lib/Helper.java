@@ -296,9 +296,9 @@ public class Helper {
 	}
 
 	public static long getAvailabelSpace(String path) {
-		File intenalFile = new File(path);
+		File internalFile = new File(path);
 		// Result is in KiB, rounded down. For example, 1536 bytes gives 1.
-		return intenalFile.getFreeSpace() / 1024;
+		return internalFile.getFreeSpace() / 1024;
 	}
 	
 	public static void updateAppVersion(String path){

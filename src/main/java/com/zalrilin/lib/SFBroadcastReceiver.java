@@ -71,25 +71,25 @@ public class SFBroadcastReceiver extends BroadcastReceiver {
 
             SFNotification.notifyCache.clear();
 
-            Intent intent2 = null;
+            Intent startIntent = null;
 
             if (hasUrl)
             {
-                intent2 = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(url));
+                startIntent = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse(url));
             }
             else
             {
                 try {
 
                     Class cls = Class.forName("com.zalrilin.fytx2.MainActivity");
-                    intent2 = new Intent(context, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startIntent = new Intent(context, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
             }
 
-            context.startActivity(intent2);
+            context.startActivity(startIntent);
         }
         else if(action.equals("notification_cancelled"))
         {
@@ -110,16 +110,16 @@ public class SFBroadcastReceiver extends BroadcastReceiver {
             if (time > now) {
                 String message = obj.optString("message");
                 final String packName = context.getClass().getName();
-                final int    delalt = (int)(time - now);
+                final int    delay = (int)(time - now);
                 final int    key = obj.getInt("id");
 
-                Log.i("GetHttp", "httpAddNotify key=" + key + "  delalt=" + delalt + "  packName=" + packName);
+                Log.i("GetHttp", "httpAddNotify key=" + key + "  delalt=" + delay + "  packName=" + packName);
 
                 try {
                     obj.put( "ticker", message );
                     obj.put( "text", message );
                     obj.put( "tag", "once" );
-                    obj.put( "triggerOffset", delalt);
+                    obj.put( "triggerOffset", delay);
                     obj.put( "packageName", packName);
 
                     SFAlarmManager.cancelNotify(context, key);

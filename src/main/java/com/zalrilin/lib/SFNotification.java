@@ -31,17 +31,17 @@ public class SFNotification {
     private static void doNotifyOnAndroid8(Context context, String packageName, String ticker, String title, String text, String url, int id)
     {
         final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String id1 = "1";
+        String channelId = "1";
         String name = "Channel1";
         int importance = NotificationManager.IMPORTANCE_DEFAULT; //设置通知的重要程度
-        NotificationChannel channel = new NotificationChannel(id1,name,importance);//渠道
+        NotificationChannel channel = new NotificationChannel(channelId,name,importance);//渠道
         channel.enableLights(true); //如果使用中的设备支持通知灯，则说明此通知通道是否应显示灯
         channel.setLightColor(Color.RED);//设置通知出现时的闪灯（如果 android 设备支持的话）
         notificationManager.createNotificationChannel(channel);
 
-        int idx = context.getApplicationInfo().icon;
-        Notification.Builder builder = new Notification.Builder(context, id1);
-        builder.setSmallIcon( idx );
+        int iconId = context.getApplicationInfo().icon;
+        Notification.Builder builder = new Notification.Builder(context, channelId);
+        builder.setSmallIcon( iconId );
         builder.setTicker( ticker );
         builder.setAutoCancel(true);
 

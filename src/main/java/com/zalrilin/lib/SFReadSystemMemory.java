@@ -32,24 +32,24 @@ public class SFReadSystemMemory {
 
     //获取总内存
     public static String getTotalMemory( ) {
-        String str1 = "/proc/meminfo";    // 系统内存信息文件
-        String str2;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";    // 系统内存信息文件
+        String firstLine;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader( str1 );
-            BufferedReader localBufferedReader = new BufferedReader( localFileReader, 8192 );
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader( memInfoPath );
+            BufferedReader bufferedReader = new BufferedReader( fileReader, 8192 );
+            firstLine = bufferedReader.readLine();
 
-            String temp = Pattern.compile( "[^0-9]" ).matcher( str2 ).replaceAll( "" ).trim();
+            String temp = Pattern.compile( "[^0-9]" ).matcher( firstLine ).replaceAll( "" ).trim();
             // 单位为KB
-            initial_memory = Integer.valueOf( temp ).intValue() * 1024L;
+            totalMemory = Integer.valueOf( temp ).intValue() * 1024L;
 
-            localBufferedReader.close();
+            bufferedReader.close();
         } catch( IOException e ) {
             return "0";
         }
         // 返回Byte
-        return String.valueOf( initial_memory );
+        return String.valueOf( totalMemory );
     }
 
     public static boolean is64BitImpl() {
