@@ -253,8 +253,6 @@ public class Helper {
 			map.put(TelephonyManager.NETWORK_TYPE_IDEN, "iDen");
 			map.put(TelephonyManager.NETWORK_TYPE_LTE, "LTE");
 			map.put(TelephonyManager.NETWORK_TYPE_UMTS, "UMTS");
-			map.put(TelephonyManager.NETWORK_TYPE_EVDO_B, "EVDO");
-			map.put(TelephonyManager.NETWORK_TYPE_EVDO_B, "EVDO");
 			networktype = map.get(subType);
 			if (networktype == null) {
 				networktype = "";

@@ -253,19 +253,18 @@ public class SDKHelper {
     // 登出回调
     public static void sdkLogoutCallback(int code)
     {
-        JSONObject json = new JSONObject();
+        final JSONObject json = new JSONObject();
         try {
             json.put("code", code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final JSONObject _json = json;
         s_activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 if (s_logout_callback_id != 0){
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_logout_callback_id, _json.toString());  // 不需要把callback给release
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_logout_callback_id, json.toString());  // 不需要把callback给release
                 }
             }
         });
@@ -289,19 +288,18 @@ public class SDKHelper {
 
     public static void checkIsCanEnterGameServerCallback(int code)
     {
-        JSONObject json = new JSONObject();
+        final JSONObject json = new JSONObject();
         try {
             json.put("code",code);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final JSONObject _json = json;
         s_activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 if(s_lua_check_is_can_enter_callback_id != 0){
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_lua_check_is_can_enter_callback_id,_json.toString());
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_lua_check_is_can_enter_callback_id,json.toString());
                     Cocos2dxLuaJavaBridge.releaseLuaFunction(s_lua_check_is_can_enter_callback_id);  // 每次都去new一个callback
                     s_lua_check_is_can_enter_callback_id = 0;
                 }

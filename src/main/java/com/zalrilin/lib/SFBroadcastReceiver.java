@@ -53,7 +53,7 @@ public class SFBroadcastReceiver extends BroadcastReceiver {
         }
         else if( action.equals("notification_clicked") )
         {
-            Boolean hasUrl = false;
+            boolean hasUrl = false;
             String url = "";
             Vector<Map<String, String> > cacheList = SFNotification.notifyCache;
 

@@ -42,7 +42,7 @@ public class SFReadSystemMemory {
 
             String temp = Pattern.compile( "[^0-9]" ).matcher( firstLine ).replaceAll( "" ).trim();
             // 单位为KB
-            totalMemory = Integer.valueOf( temp ).intValue() * 1024L;
+            totalMemory = Integer.parseInt( temp ) * 1024L;
 
             bufferedReader.close();
         } catch( IOException e ) {
